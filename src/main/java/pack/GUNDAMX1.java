@@ -29,6 +29,7 @@ public class GUNDAMX1 extends MIDlet {
         instance = this;
         display = Display.getDisplay(this);
         splashScreen = new SplashCanvas(this, display);
+        splashScreen.startTimer();
     }
 
     public void showMenu() {
@@ -107,7 +108,6 @@ public class GUNDAMX1 extends MIDlet {
             timer = new Timer();
             this.display.setCurrent(this);
             frameDelay = 1000;
-            startTimer();
         }
 
         /**
