@@ -26,7 +26,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 
   // game logic
   boolean resetFlag = false;
-  boolean paused = true;
+  volatile boolean paused = true;
   public Image titleSel, bgStage2 = null, plane5 = null, plane5Alt = null, plane6 = null,
       plane6Alt = null, plane7 = null, bulletL = null, bb1 = null, bb1Alt = null, lgjmImg = null,
       titleBg = null, spareImgA, boss3Img = null, boss4Img = null;
@@ -113,8 +113,8 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
   boolean playerFiring = false, subOn = false;
   int healthA = 40, score = 0;
 
-  private boolean helpShown = false, inTitle = true, aboutShown = false, boss3Active = false,
-      boss4Active = false;
+  private volatile boolean helpShown = false, inTitle = true, aboutShown = false,
+      boss3Active = false, boss4Active = false;
 
   boolean bulletVisible = true, shotABOn = false, shotCOn = false, shotDOn = false,
       enemy3ShotOn = false, bossShotOn = false;
@@ -141,7 +141,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 
   Timer keyTimer;
   KeyTask keyTask;
-  boolean keyHeld;
+  volatile boolean keyHeld;
   int action;
   int lastKey;
   Timer playerShotTimer;
@@ -153,7 +153,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
   Timer idleTimer;
   IdleTask idleTask;
 
-  boolean gameOver = false, boss1Active = false;
+  volatile boolean gameOver = false, boss1Active = false;
 
   int bossX = screenW, bossY = Math.abs(new Random().nextInt() % screenH), boss1W, boss1H,
       boss1Hp = 240;
