@@ -1315,15 +1315,15 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
             break;
           case Canvas.KEY_NUM6:
             playerX += 5;
-            if (playerX >= bgW) {
-              playerX = bgW;
+            if (playerX >= screenW - playerW) {
+              playerX = screenW - playerW;
             }
             repaint();
             break;
           case Canvas.KEY_NUM8:
             playerY += 5;
-            if (playerY >= bgH) {
-              playerY = bgH;
+            if (playerY >= screenH - playerH) {
+              playerY = screenH - playerH;
             }
             repaint();
             break;
