@@ -846,10 +846,10 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
           int style = Font.STYLE_BOLD;
           g.setColor(0xff0000);
           g.setFont(Font.getFont(face, style, size));
+          g.drawString("GAME OVER", screenW / 4 - 3, screenH / 2, Graphics.TOP | Graphics.LEFT);
           if (continues <= 9) {
-            g.drawString("GAME OVER", screenW / 4 - 3, screenH / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString("按<确定>继续游戏", 0, 80, Graphics.TOP | Graphics.LEFT);
           }
-          g.drawString("按<确定>继续游戏", 0, 80, Graphics.TOP | Graphics.LEFT);
         }
         // Bosses appear by score: over 1500 in stage 1 and over 6000 in stage 3. Kills score 40
         // for enemy1 and 20 for the others, so stage 1 needs at least 38 enemy1 kills or 76 other
