@@ -107,7 +107,7 @@ final class Phone {
     Graphics g = image.getGraphics();
     g.setColor(0);
     g.fillRect(0, 0, 128, 96);
-    screen.paint(image.getGraphics());
+    screen.paint(g);
     return image;
   }
 

@@ -30,11 +30,13 @@ public class StagesTest {
     assertTrue(waitFor(() -> getInt("plane5X") < plane, 2000));
     bossAppearsOver(3500, "boss2Active", "boss2Hp");
     nextStage(3, "boss2Hp");
-    assertTrue(waitFor(() -> get(screen, "bgStage3") != null && get(screen, "boss3Img") != null, 2000));
+    assertTrue(waitFor(() -> get(screen, "bgStage3") != null && get(screen, "boss3Img") != null,
+        2000));
     assertTrue(count(paint(), 0x3c143c, 0, 0, 128, 96) > 6000);
     bossAppearsOver(6000, "boss3Active", "boss3Hp");
     nextStage(4, "boss3Hp");
-    assertTrue(waitFor(() -> get(screen, "bgStage4") != null && get(screen, "boss4Img") != null, 2000));
+    assertTrue(waitFor(() -> get(screen, "bgStage4") != null && get(screen, "boss4Img") != null,
+        2000));
     assertTrue(count(paint(), 0x143c28, 0, 0, 128, 96) > 6000);
     bossAppearsOver(8500, "boss4Active", "boss4Hp");
   }
@@ -61,5 +63,4 @@ public class StagesTest {
     }, 15000));
     assertTrue(waitFor(() -> getInt("playerX") == 0, 2000));
   }
-
 }
