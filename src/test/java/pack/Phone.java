@@ -3,6 +3,8 @@ package pack;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -83,8 +85,28 @@ final class Phone {
     command("okCommand");
   }
 
+  /** On the phone's event thread, one at a time with its paints, as MIDP delivers commands. */
   static void command(String name) throws Exception {
-    screen.commandAction((Command) get(screen, name), screen);
+    Command command = (Command) get(screen, name);
+    serially(() -> screen.commandAction(command, screen));
+  }
+
+  static void serially(Runnable task) {
+    CountDownLatch done = new CountDownLatch(1);
+    Display.getDisplay(midlet).callSerially(() -> {
+      try {
+        task.run();
+      } finally {
+        done.countDown();
+      }
+    });
+    try {
+      if (!done.await(5, TimeUnit.SECONDS)) {
+        throw new AssertionError("the phone's event thread is stuck");
+      }
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** The commands the screen shows now, read from MicroEmulator's Displayable. */
@@ -107,7 +129,7 @@ final class Phone {
     Graphics g = image.getGraphics();
     g.setColor(0);
     g.fillRect(0, 0, 128, 96);
-    screen.paint(g);
+    serially(() -> screen.paint(g));
     return image;
   }
 
