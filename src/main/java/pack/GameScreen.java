@@ -558,7 +558,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
       if (helpShown) {
         g.setColor(0, 0, 0);
         g.drawString("游戏介绍：确定键-返回", 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.drawString("8键上,2键下,4键左", 0, 14, Graphics.TOP | Graphics.LEFT);
+        g.drawString("2键上,8键下,4键左", 0, 14, Graphics.TOP | Graphics.LEFT);
         g.drawString("6键右,5键发弹,*键暂停", 0, 28, Graphics.TOP | Graphics.LEFT);
         g.drawString("和恢复,开始只要按5键", 0, 41, Graphics.TOP | Graphics.LEFT);
         g.drawString("一次子弹就连续发弹。", 0, 56, Graphics.TOP | Graphics.LEFT);
