@@ -1852,7 +1852,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 
     public void run() {
       while (true) {
-        if (!outer.gameOver) {
+        if (!outer.gameOver && !outer.paused) {
           try {
             if (outer.boss1Active) {
               outer.shotAX = outer.shotAX - 3;

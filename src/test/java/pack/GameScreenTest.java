@@ -248,12 +248,15 @@ public class GameScreenTest {
     assertTrue((Boolean) get(screen, "paused"));
     Thread.sleep(200);
     int bg = getInt("bgX1"), enemy = screen.enemy1X, bar = screen.barBX;
+    int shotA = getInt("shotAX"), shotB = getInt("shotBX");
     screen.keyPressed(screen.getKeyCode(Canvas.DOWN));
     Thread.sleep(600);
     screen.keyReleased(screen.getKeyCode(Canvas.DOWN));
     assertEquals(bg, getInt("bgX1"));
     assertEquals(enemy, screen.enemy1X);
     assertEquals(bar, screen.barBX);
+    assertEquals(shotA, getInt("shotAX"));
+    assertEquals(shotB, getInt("shotBX"));
     assertEquals(40, getInt("playerY"));
     // the pause text, drawn over the screen as it was
     assertTrue(count(paint(), 0, 20, 35, 100, 20) < 1990);
