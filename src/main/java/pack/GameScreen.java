@@ -745,7 +745,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
           enemy4Y = Math.abs(new Random().nextInt() % bgH - 5);
           score += 20;
         }
-        if (boss1Hp >= 0) {
+        if ((stage == 1 && boss1Hp >= 0) || (stage == 3 && boss3Hp >= 0)) {
           if (collides(shotAX, shotAY, playerX, playerY, shotAW, shotAH, playerW, playerH)) {
             healthA -= 6;
             // 200 lies below the 96-pixel playfield, which takes the shot out of play until its
@@ -981,7 +981,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
         if (collides(playerX, playerY, lifeX, lifeY, playerW, playerH, lifeW, lifeH)) {
           subOn = true;
         }
-        if (boss2Hp >= 0) {
+        if ((stage == 2 && boss2Hp >= 0) || (stage == 4 && boss4Hp >= 0)) {
           if (collides(bulletAX, bulletAY, playerX, playerY, bulletLW, bulletLH, playerW, playerH)) {
             healthB -= 6;
             bulletAY = 200;

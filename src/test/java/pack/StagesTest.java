@@ -33,11 +33,13 @@ public class StagesTest {
     assertTrue(waitFor(() -> get(screen, "bgStage3") != null && get(screen, "boss3Img") != null,
         2000));
     assertTrue(count(paint(), 0x3c143c, 0, 0, 128, 96) > 6000);
+    shotHurts("shotAX", "shotAY", "healthA");
     bossAppearsOver(6000, "boss3Active", "boss3Hp");
     nextStage(4, "boss3Hp");
     assertTrue(waitFor(() -> get(screen, "bgStage4") != null && get(screen, "boss4Img") != null,
         2000));
     assertTrue(count(paint(), 0x143c28, 0, 0, 128, 96) > 6000);
+    shotHurts("bulletAX", "bulletAY", "healthB");
     bossAppearsOver(8500, "boss4Active", "boss4Hp");
   }
 
@@ -51,6 +53,15 @@ public class StagesTest {
     Image image = paint();
     assertTrue(active + " over " + threshold, (Boolean) get(screen, active));
     assertEquals(50, count(image, 0xff0000, 0, 91, 128, 1));
+  }
+
+  /** An enemy shot on the player costs 6 health in this stage too. */
+  private static void shotHurts(String x, String y, String health) throws Exception {
+    set(screen, health, 40);
+    set(screen, y, getInt("playerY") + 5);
+    set(screen, x, getInt("playerX") + 5);
+    assertTrue(health, waitFor(() -> getInt(health) < 40, 2000));
+    assertEquals(34, getInt(health));
   }
 
   private static void nextStage(int stage, String hp) throws Exception {
