@@ -1359,6 +1359,9 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
         if (menuIndex == 0) {
           if (!helpShown) {
             if (!inTitle) {
+              if (loadPhase != 0) {
+                loadImages();
+              }
               inTitle = true;
               paused = true;
               removeCommand(backCommand);

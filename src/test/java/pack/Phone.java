@@ -93,9 +93,12 @@ final class Phone {
 
   static void serially(Runnable task) {
     CountDownLatch done = new CountDownLatch(1);
+    RuntimeException[] thrown = new RuntimeException[1];
     Display.getDisplay(midlet).callSerially(() -> {
       try {
         task.run();
+      } catch (RuntimeException e) {
+        thrown[0] = e;
       } finally {
         done.countDown();
       }
@@ -103,6 +106,9 @@ final class Phone {
     try {
       if (!done.await(5, TimeUnit.SECONDS)) {
         throw new AssertionError("the phone's event thread is stuck");
+      }
+      if (thrown[0] != null) {
+        throw thrown[0];
       }
     } catch (InterruptedException e) {
       throw new AssertionError(e);

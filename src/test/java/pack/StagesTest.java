@@ -3,14 +3,18 @@ package pack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static pack.Phone.command;
 import static pack.Phone.count;
 import static pack.Phone.get;
 import static pack.Phone.getInt;
+import static pack.Phone.key;
 import static pack.Phone.paint;
+import static pack.Phone.rgb;
 import static pack.Phone.screen;
 import static pack.Phone.set;
 import static pack.Phone.waitFor;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -41,6 +45,17 @@ public class StagesTest {
     assertTrue(count(paint(), 0x143c28, 0, 0, 128, 96) > 6000);
     shotHurts("bulletAX", "bulletAY", "healthB");
     bossAppearsOver(8500, "boss4Active", "boss4Hp");
+    // back to the title and a fresh game, with the images stages 3 and 4 freed
+    command("backCommand");
+    assertEquals(GameScreenTest.TITLE_BG, rgb(paint(), 5, 5));
+    command("okCommand");
+    assertEquals(1, getInt("stage"));
+    paint();
+    screen.enemy1X = 100;
+    screen.enemy1Y = getInt("playerY");
+    key(Canvas.KEY_NUM5);
+    assertTrue(waitFor(() -> screen.score > 0, 3000));
+    assertEquals(40, screen.score);
   }
 
   /** The boss comes once the score is over its threshold, with a bar as wide as its HP. */
