@@ -59,6 +59,9 @@ public class GUNDAMX1 extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+        if (splashScreen != null) {
+            splashScreen.timer.cancel();
+        }
     }
 
     public void quit() {
@@ -83,7 +86,7 @@ public class GUNDAMX1 extends MIDlet {
 
     static class SplashCanvas extends Canvas {
         private final GUNDAMX1 game;
-        public int phase;
+        public volatile int phase;
         Display display;
         Displayable screen;
 
@@ -111,7 +114,7 @@ public class GUNDAMX1 extends MIDlet {
         }
 
         /**
-         * Phase 0 and phases above 3 draw nothing.
+         * Phase 0 draws nothing.
          */
         public void paint(Graphics g) {
             // Phase advances once per timer tick: logo, title, then the menu.
@@ -121,10 +124,10 @@ public class GUNDAMX1 extends MIDlet {
                 g.drawImage(logoImage, 0, 0, 0x14);
             } else if (phase == 2) {
                 g.drawImage(titleImage, 0, 0, 0x14);
-            } else if (phase == 3) {
-                game.showMenu();
+            } else if (phase >= 3) {
                 // Once cancelled, this Timer rejects further schedule calls.
                 timer.cancel();
+                game.showMenu();
             }
         }
 
