@@ -1685,7 +1685,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
             }
             if (outer.enemy3AltOn) {
               outer.enemy3ShotX = outer.enemy3ShotX + 5;
-              if (outer.playerY > outer.enemy3X) {
+              if (outer.playerY > outer.enemy3Y) {
                 outer.enemy3ShotY = outer.enemy3ShotY
                     + Math.abs(new Random().nextInt() % 5);
               } else {
@@ -1699,7 +1699,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
               }
             } else {
               outer.enemy3ShotX = outer.enemy3ShotX - 5;
-              if (outer.playerY > outer.enemy3X) {
+              if (outer.playerY > outer.enemy3Y) {
                 outer.enemy3ShotY = outer.enemy3ShotY
                     + Math.abs(new Random().nextInt() % 5);
               } else {
@@ -1826,7 +1826,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
               outer.shotEY = outer.shotEY
                   - Math.abs(new Random().nextInt() % 6);
             }
-            if (outer.shotBX < 0) {
+            if (outer.shotEX < 0) {
               // 飞机子弹回复初始位置
               outer.shotEX = outer.shotEStartX;
               outer.shotEY = outer.shotEStartY;

@@ -32,6 +32,10 @@ public class StagesTest {
     nextStage(2, "boss1Hp");
     int plane = getInt("plane5X");
     assertTrue(waitFor(() -> getInt("plane5X") < plane, 2000));
+    // plane7's shot flies on while shot B is off the screen
+    set(screen, "shotBX", -50);
+    set(screen, "shotEX", 60);
+    assertTrue(waitFor(() -> getInt("shotEX") < 50, 3000));
     bossAppearsOver(3500, "boss2Active", "boss2Hp");
     nextStage(3, "boss2Hp");
     assertTrue(waitFor(() -> get(screen, "bgStage3") != null && get(screen, "boss3Img") != null,
@@ -50,6 +54,7 @@ public class StagesTest {
     assertEquals(GameScreenTest.TITLE_BG, rgb(paint(), 5, 5));
     command("okCommand");
     assertEquals(1, getInt("stage"));
+    assertTrue(get(screen, "bgStage2") != null);
     paint();
     screen.enemy1X = 100;
     screen.enemy1Y = getInt("playerY");
