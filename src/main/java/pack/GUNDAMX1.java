@@ -119,11 +119,9 @@ public class GUNDAMX1 extends MIDlet {
         public void paint(Graphics g) {
             // Phase advances once per timer tick: logo, title, then the menu.
             if (phase == 1) {
-                // 0x14 is Graphics.TOP | Graphics.LEFT, anchoring the image's top-left corner at
-                // the origin.
-                g.drawImage(logoImage, 0, 0, 0x14);
+                g.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else if (phase == 2) {
-                g.drawImage(titleImage, 0, 0, 0x14);
+                g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else if (phase >= 3) {
                 // Once cancelled, this Timer rejects further schedule calls.
                 timer.cancel();

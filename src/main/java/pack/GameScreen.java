@@ -425,12 +425,12 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
             // and passing x=128 advances the stage. Here playerX is not reset; the stage-2/4
             // branch of paint puts it back at 0.
             playerX += 3;
-            if (playerX > 128) {
+            if (playerX > screenW) {
               stage++;
             }
           } else if (boss3Hp < 0 && stage == 3) {
             playerX += 3;
-            if (playerX > 128) {
+            if (playerX > screenW) {
               stage++;
               System.gc();
             }
@@ -529,14 +529,14 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
           if (stage == 2) {
             if (boss2Hp < 0) {
               playerX += 3;
-              if (playerX > 128) {
+              if (playerX > screenW) {
                 stage++;
                 playerX = 0;
               }
             }
           } else if (boss4Hp < 0) {
             playerX += 3;
-            if (playerX > 128) {
+            if (playerX > screenW) {
               stage++;
               playerX = 0;
               System.gc();
