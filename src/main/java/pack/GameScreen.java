@@ -841,11 +841,8 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
         g.drawString("" + score, 75, 2, Graphics.TOP | Graphics.LEFT);
         // 写GAME OVER
         if (gameOver) {
-          int face = Font.FACE_MONOSPACE;
-          int size = Font.SIZE_MEDIUM;
-          int style = Font.STYLE_BOLD;
           g.setColor(0xff0000);
-          g.setFont(Font.getFont(face, style, size));
+          g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           g.drawString("GAME OVER", screenW / 4 - 3, screenH / 2, Graphics.TOP | Graphics.LEFT);
           if (continues <= 9) {
             g.drawString("按<确定>继续游戏", 0, 80, Graphics.TOP | Graphics.LEFT);
@@ -1110,11 +1107,8 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
         }
         // 写GAME OVER
         if (gameOver) {
-          int face = Font.FACE_MONOSPACE;
-          int size = Font.SIZE_MEDIUM;
-          int style = Font.STYLE_BOLD;
           g.setColor(0xff0000);
-          g.setFont(Font.getFont(face, style, size));
+          g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           g.drawString("GAME OVER", screenW / 4 - 3, screenH / 2, Graphics.TOP | Graphics.LEFT);
           if (continues <= 9) {
             g.drawString("按<确定>继续游戏", 0, 80, Graphics.TOP | Graphics.LEFT);
@@ -1540,15 +1534,11 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
    * and 10 <= 15.
    */
   public boolean collides(int ax, int ay, int bx, int by, int aw, int ah, int bw, int bh) {
-    boolean collision = false;
     // Each axis passes if either box's leading edge lies within the other's span, so one box
     // wholly inside the other also counts. With zero sizes the test reduces to a point lying
     // inside or on the other box.
-    if ((((ax + aw >= bx) && (ax <= bx)) || ((ax <= bx + bw) && (ax >= bx)))
-        && (((ay + ah >= by) && (ay <= by)) || ((ay <= by + bh) && (ay >= by)))) {
-      collision = true;
-    }
-    return collision;
+    return (((ax + aw >= bx) && (ax <= bx)) || ((ax <= bx + bw) && (ax >= bx)))
+        && (((ay + ah >= by) && (ay <= by)) || ((ay <= by + bh) && (ay >= by)));
   }
 
   /**
