@@ -47,7 +47,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
   private boolean shotEOn = false;
   private int shot6AX, shot6AY, shot6BX, shot6BY, bb1W, bb1H;
   private boolean shot6On, extraShotOn;
-  private boolean plane5Flash = false, plane6Flash = false;
+  private boolean plane5AltOn = false, plane6AltOn = false;
 
   /**
    * Math.abs(nextInt() % n) lies in 0..n-1 because the remainder is taken before abs. With screenH
@@ -467,15 +467,15 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
             bulletAOn = true;
             enemyTimer.schedule(enemyTask, 0);
           }
-          // Once a plane has passed the player, its flash flag is set, which also turns its shots
+          // Once a plane has passed the player, its alt flag is set, which also turns its shots
           // rightwards in EnemyTask. The flag clears when the plane respawns.
           if (plane5X < playerX) {
-            plane5Flash = true;
+            plane5AltOn = true;
           }
           if (plane5X <= -screenW) {
             plane5X = screenW + 50;
             plane5Y = Math.abs(new Random().nextInt() % bgH) + 10;
-            plane5Flash = false;
+            plane5AltOn = false;
           }
           plane6X--;
           if (plane6X == screenW) {
@@ -485,12 +485,12 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
             enemyTimer.schedule(enemyTask, 0);
           }
           if (plane6X < playerX) {
-            plane6Flash = true;
+            plane6AltOn = true;
           }
           if (plane6X <= -screenW) {
             plane6X = screenW + 200;
             plane6Y = Math.abs(new Random().nextInt() % bgH) + 5;
-            plane6Flash = false;
+            plane6AltOn = false;
           }
           plane7X -= 3;
           if (plane7X == screenW) {
@@ -941,12 +941,12 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
         }
         g.drawImage(powerUp, powerX, powerY, Graphics.TOP | Graphics.LEFT);
         g.drawImage(lifeIcon, lifeX, lifeY, Graphics.TOP | Graphics.LEFT);
-        if (plane5Flash) {
+        if (plane5AltOn) {
           g.drawImage(plane5Alt, plane5X, plane5Y, Graphics.TOP | Graphics.LEFT);
         } else {
           g.drawImage(plane5, plane5X, plane5Y, Graphics.TOP | Graphics.LEFT);
         }
-        if (plane6Flash) {
+        if (plane6AltOn) {
           g.drawImage(plane6Alt, plane6X, plane6Y, Graphics.TOP | Graphics.LEFT);
         } else {
           g.drawImage(plane6, plane6X, plane6Y, Graphics.TOP | Graphics.LEFT);
@@ -957,7 +957,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
           g.drawImage(bulletL, bulletBX, bulletBY, Graphics.TOP | Graphics.LEFT);
         }
         if (shot6On) {
-          if (plane5Flash) {
+          if (plane5AltOn) {
             g.drawImage(bb1Alt, shot6AX, shot6AY, Graphics.TOP | Graphics.LEFT);
             g.drawImage(bb1Alt, shot6BX, shot6BY, Graphics.TOP | Graphics.LEFT);
           } else {
@@ -1560,8 +1560,8 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
     bgX2 = 0;
     bgY2 = 0;
     shotEOn = false;
-    plane5Flash = false;
-    plane6Flash = false;
+    plane5AltOn = false;
+    plane6AltOn = false;
     plane5X = screenW + 10;
     plane5Y = Math.abs(new Random().nextInt() % screenH) - 10;
     plane6X = screenW * 3;
@@ -1726,7 +1726,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
             }
             // After plane5 has passed the player, its two shots move right (5 and 2 per tick) and
             // restart at bgW. Otherwise they move left and restart once below 0.
-            if (outer.plane5Flash) {
+            if (outer.plane5AltOn) {
               outer.bulletAX = outer.bulletAX + 5;
               outer.bulletBX = outer.bulletBX + 2;
               if (outer.playerY > outer.plane5Y) {
@@ -1767,7 +1767,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
                 outer.bulletBY = outer.plane5Y - 5;
               }
             }
-            if (outer.plane6Flash) {
+            if (outer.plane6AltOn) {
               outer.shot6AX = outer.shot6AX + 5;
               outer.shot6BX = outer.shot6BX + 2;
               if (outer.playerY > outer.plane6Y) {
