@@ -69,7 +69,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
    */
   private int healthB = 40;
 
-  public Image bgStage1 = null, player = null, playerFire = null, spareImgB, bullet = null,
+  public Image bgStage1 = null, player = null, playerSpread = null, spareImgB, bullet = null,
       spareImgC = null, spareImgD = null, shotA = null, shotB = null, shotC = null, shotD = null,
       playerSub = null, bossShot = null, spareImgE = null, enemyShot = null, enemyShotAlt = null,
       barBig = null, barSmall = null, explode = null, bossExplode = null, enemy1 = null,
@@ -110,7 +110,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
    */
   int lifeX = 600, lifeY = Math.abs(new Random().nextInt() % screenH - 5), lifeW, lifeH;
 
-  boolean playerFiring = false, subOn = false;
+  boolean spreadShotOn = false, subOn = false;
   int healthA = 40, score = 0;
 
   private volatile boolean helpShown = false, inTitle = true, aboutShown = false,
@@ -626,9 +626,9 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
         // While the spread shot is held, the power-up is parked at x=200, past the 128-pixel
         // screen, so it cannot be collected again. Paint re-pins it every frame, overriding
         // run()'s drift.
-        if (playerFiring) {
+        if (spreadShotOn) {
           powerX = 200;
-          g.drawImage(playerFire, playerX, playerY, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(playerSpread, playerX, playerY, Graphics.TOP | Graphics.LEFT);
           g.drawImage(bullet, shot2X + 3, shot2Y, Graphics.TOP | Graphics.LEFT);
           g.drawImage(bullet, shot3X + 3, shot3Y, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -818,7 +818,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
         }
         // Touching the power-up turns on the spread shot and refills health to 40.
         if (collides(playerX, playerY, powerX, powerY, playerW, playerH, powerW, powerH)) {
-          playerFiring = true;
+          spreadShotOn = true;
           healthA = 40;
         }
         if (collides(playerX, playerY, lifeX, lifeY, playerW, playerH, lifeW, lifeH)) {
@@ -923,9 +923,9 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
           g.drawImage(bgStage4, bgX2, bgY2, Graphics.TOP | Graphics.LEFT);
           g.drawImage(bgStage4, bgX2 + bgW, bgY2, Graphics.TOP | Graphics.LEFT);
         }
-        if (playerFiring) {
+        if (spreadShotOn) {
           powerX = 200;
-          g.drawImage(playerFire, playerX, playerY, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(playerSpread, playerX, playerY, Graphics.TOP | Graphics.LEFT);
           g.drawImage(bullet, shot2X + 3, shot2Y, Graphics.TOP | Graphics.LEFT);
           g.drawImage(bullet, shot3X + 3, shot3Y, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -972,7 +972,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
           g.drawImage(bullet, shotAX, shotAY, Graphics.TOP | Graphics.LEFT);
         }
         if (collides(playerX, playerY, powerX, powerY, playerW, playerH, powerW, powerH)) {
-          playerFiring = true;
+          spreadShotOn = true;
           healthB = 40;
         }
         if (collides(playerX, playerY, lifeX, lifeY, playerW, playerH, lifeW, lifeH)) {
@@ -1432,7 +1432,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
     healthA = 40;
     bgX1 = 0;
     bgY1 = 0;
-    playerFiring = false;
+    spreadShotOn = false;
     subOn = false;
     playerX = 0;
     playerY = 40;
@@ -1465,7 +1465,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
       // Same file as bgStage2, loaded as a separate Image.
       bgStage1 = Image.createImage("/pack/bg.png");
       player = Image.createImage("/pack/gunDam1.png");
-      playerFire = Image.createImage("/pack/gunDam2.png");
+      playerSpread = Image.createImage("/pack/gunDam2.png");
       System.gc();
       bullet = Image.createImage("/pack/b.png");
       shotA = Image.createImage("/pack/b1.png");
@@ -1586,7 +1586,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
     powerY = Math.abs(new Random().nextInt() % screenH);
     lifeX = 600;
     lifeY = Math.abs(new Random().nextInt() % screenH - 5);
-    playerFiring = false;
+    spreadShotOn = false;
     subOn = false;
     healthA = 40;
     score = 0;

@@ -158,7 +158,7 @@ public class GameScreenTest {
     screen.powerX = 40;
     screen.powerY = 40;
     assertTrue(waitFor(() -> screen.healthA == 40, 2000));
-    assertTrue(screen.playerFiring);
+    assertTrue(screen.spreadShotOn);
     assertEquals(PLAYER_FIRE, rgb(paint(), 45, 45));
     // one shot is 12 white pixels: the spread draws three
     assertTrue(waitFor(() -> count(paint(), WHITE, 0, 20, 128, 76) > 12, 1000));
