@@ -28,8 +28,8 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
   boolean resetFlag = false;
   volatile boolean paused = true;
   public Image titleSel, bgStage2 = null, plane5 = null, plane5Alt = null, plane6 = null,
-      plane6Alt = null, plane7 = null, bulletL = null, bb1 = null, bb1Alt = null, lgjmImg = null,
-      titleBg = null, spareImgA, boss3Img = null, boss4Img = null;
+      plane6Alt = null, plane7 = null, bulletL = null, shot6 = null, shot6Alt = null,
+      lgjmImg = null, titleBg = null, spareImgA, boss3Img = null, boss4Img = null;
 
   private int cursorX = 17, cursorY = 73, menuIndex = 0, continues = 0, stage = 1;
 
@@ -45,7 +45,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
   private boolean bulletAOn;
   private int shotEX, shotEY;
   private boolean shotEOn = false;
-  private int shot6AX, shot6AY, shot6BX, shot6BY, bb1W, bb1H;
+  private int shot6AX, shot6AY, shot6BX, shot6BY, shot6W, shot6H;
   private boolean shot6On, extraShotOn;
   private boolean plane5AltOn = false, plane6AltOn = false;
 
@@ -231,8 +231,8 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
     plane7H = plane7.getHeight();
     bulletLW = bulletL.getWidth();
     bulletLH = bulletL.getHeight();
-    bb1W = bb1.getWidth();
-    bb1H = bb1.getHeight();
+    shot6W = shot6.getWidth();
+    shot6H = shot6.getHeight();
     powerW = powerUp.getWidth();
     powerH = powerUp.getHeight();
     lifeW = lifeIcon.getWidth();
@@ -958,11 +958,11 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
         }
         if (shot6On) {
           if (plane5AltOn) {
-            g.drawImage(bb1Alt, shot6AX, shot6AY, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(bb1Alt, shot6BX, shot6BY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(shot6Alt, shot6AX, shot6AY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(shot6Alt, shot6BX, shot6BY, Graphics.TOP | Graphics.LEFT);
           } else {
-            g.drawImage(bb1, shot6AX, shot6AY, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(bb1, shot6BX, shot6BY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(shot6, shot6AX, shot6AY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(shot6, shot6BX, shot6BY, Graphics.TOP | Graphics.LEFT);
           }
         }
         if (shotEOn) {
@@ -993,13 +993,13 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
             bulletBX += 100;
             bulletBY += 100;
           }
-          if (collides(shot6AX, shot6AY, playerX, playerY, bb1W, bb1H, playerW, playerH)) {
+          if (collides(shot6AX, shot6AY, playerX, playerY, shot6W, shot6H, playerW, playerH)) {
             healthB -= 6;
             shot6AY = 200;
             shot6AX += 100;
             shot6AY += 100;
           }
-          if (collides(shot6BX, shot6BY, playerX, playerY, bb1W, bb1H, playerW, playerH)) {
+          if (collides(shot6BX, shot6BY, playerX, playerY, shot6W, shot6H, playerW, playerH)) {
             healthB -= 6;
             shot6BY = 200;
             shot6BX += 100;
@@ -1458,8 +1458,8 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
       plane7 = Image.createImage("/pack/plane7.png");
       System.gc();
       bulletL = Image.createImage("/pack/bL.png");
-      bb1 = Image.createImage("/pack/bb1.png");
-      bb1Alt = Image.createImage("/pack/bb1_2.png");
+      shot6 = Image.createImage("/pack/bb1.png");
+      shot6Alt = Image.createImage("/pack/bb1_2.png");
 
       System.gc();
       // Same file as bgStage2, loaded as a separate Image.
