@@ -29,7 +29,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
   volatile boolean paused = true;
   public Image titleSel, bgStage2 = null, plane5 = null, plane5Alt = null, plane6 = null,
       plane6Alt = null, plane7 = null, bulletL = null, shot6 = null, shot6Alt = null,
-      lgjmImg = null, titleBg = null, spareImgA, boss3Img = null, boss4Img = null;
+      splashTitle = null, titleBg = null, spareImgA, boss3Img = null, boss4Img = null;
 
   private int cursorX = 17, cursorY = 73, menuIndex = 0, continues = 0, stage = 1;
 
@@ -608,7 +608,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
           if (loadPhase == 0) {
             loadPhase = 1;
             System.out.println(Runtime.getRuntime().freeMemory());
-            lgjmImg = null;
+            splashTitle = null;
             titleBg = null;
             titleSel = null;
             System.gc();
@@ -1445,7 +1445,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
    */
   public void loadImages() {
     try {
-      lgjmImg = Image.createImage("/pack/lgjm.png");
+      splashTitle = Image.createImage("/pack/lgjm.png");
       titleBg = Image.createImage("/pack/xzxk.png");
       titleSel = Image.createImage("/pack/title_sel.png");
       System.gc();
