@@ -30,7 +30,7 @@ import org.junit.runners.MethodSorters;
 public class GameScreenTest {
 
   static final int TITLE_BG = 0x285a8c, TITLE_SEL = 0xfac800, RED = 0xff0000, WHITE = 0xffffff;
-  static final int PLAYER = 0x00c8ff, PLAYER_FIRE = 0x00ffa0, HEALTH = 0x6699cc;
+  static final int PLAYER = 0x00c8ff, PLAYER_SPREAD = 0x00ffa0, HEALTH = 0x6699cc;
 
   @BeforeClass
   public static void startPhone() throws Exception {
@@ -159,7 +159,7 @@ public class GameScreenTest {
     screen.powerY = 40;
     assertTrue(waitFor(() -> screen.healthA == 40, 2000));
     assertTrue(screen.spreadShotOn);
-    assertEquals(PLAYER_FIRE, rgb(paint(), 45, 45));
+    assertEquals(PLAYER_SPREAD, rgb(paint(), 45, 45));
     // one shot is 12 white pixels: the spread draws three
     assertTrue(waitFor(() -> count(paint(), WHITE, 0, 20, 128, 76) > 12, 1000));
     screen.lifeX = 40;
